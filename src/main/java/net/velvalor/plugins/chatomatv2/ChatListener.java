@@ -44,10 +44,7 @@ public class ChatListener implements Listener
         permURL=event.getPlayer().hasPermission("chatomat.chat.allowip");
         permCap=event.getPlayer().hasPermission("chatomat.chat.allowcaps");
         permColor=event.getPlayer().hasPermission("chatomat.chat.color");
-        // Every % is doubled because the message is later pasted into the string given to
-        // setFormat, which is run as a format pattern. A lone % would be read as a format
-        // specifier.
-        message = event.getMessage().replace("%", "%%"); // message to local
+        message = event.getMessage(); // message to local
         
         // "log" stuff ༼つಢ‿ಢ༽つ
         Date now = new Date();
@@ -121,8 +118,9 @@ public class ChatListener implements Listener
             else { tstamp = ""; }
            	
         	// The format has no placeholders, so the name and the filtered message are fixed into
-        	// it directly.
-        	String format = tstamp + ChatColor.RESET + prefix + ChatColor.RESET + "(" + event.getPlayer().getName() + ")" + message;
+        	// it directly. Every % of the message is doubled because setFormat's string is run as a
+        	// format pattern, where a lone % would be read as a format specifier.
+        	String format = tstamp + ChatColor.RESET + prefix + ChatColor.RESET + "(" + event.getPlayer().getName() + ")" + message.replace("%", "%%");
             event.setFormat(format);
         }
         else { event.setMessage(message); }
