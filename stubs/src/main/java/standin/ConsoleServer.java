@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -90,7 +89,7 @@ public class ConsoleServer {
     private void command(CommandSender sender, String text) {
         String[] words = text.trim().split("\\s+");
         String[] args = Arrays.copyOfRange(words, 1, words.length);
-        for (JavaPlugin plugin : new ArrayList<>(pluginManager.getPlugins())) {
+        for (JavaPlugin plugin : pluginManager.getPlugins()) {
             Map<?, ?> commands = (Map<?, ?>) plugin.getDescription().get("commands");
             Map<?, ?> command = commands == null ? null : (Map<?, ?>) commands.get(words[0].toLowerCase());
             if (command != null) {

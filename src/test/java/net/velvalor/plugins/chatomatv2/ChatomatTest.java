@@ -138,21 +138,24 @@ public class ChatomatTest
                 run("/bwadd spam", "/bwadd a b", "bob: /bwadd x"));
     }
 
+    /** /tc and /ac: sent to every reader, not the sender; no text and no permission answered. */
+    private void groupChat(String command, String group, String read, String send) throws Exception
+    {
+        start(null);
+        run("join mod " + read, "join bob " + send, "join eve");
+        assertEquals("[to mod] \u00a7c[" + group + "]\u00a7r hi all\n[to bob] You should write a text to send!\n[to eve] you can't not do this\n",
+                run("bob: /" + command + " hi all", "bob: /" + command, "eve: /" + command + " hi"));
+    }
+
     @Test
     public void teamchatReachesReaders() throws Exception
     {
-        start(null);
-        run("join mod chatomat.teamchat.read", "join bob chatomat.teamchat.send", "join eve");
-        assertEquals("[to mod] \u00a7c[Teamchat]\u00a7r hi all\n[to bob] You should write a text to send!\n[to eve] you can't not do this\n",
-                run("bob: /tc hi all", "bob: /tc", "eve: /tc hi"));
+        groupChat("tc", "Teamchat", "chatomat.teamchat.read", "chatomat.teamchat.send");
     }
 
     @Test
     public void adminchatReachesReaders() throws Exception
     {
-        start(null);
-        run("join mod chatomat.adminchat.read", "join bob chatomat.adminchat.send", "join eve chatomat.teamchat.send");
-        assertEquals("[to mod] \u00a7c[Adminchat]\u00a7r hi all\n[to bob] You should write a text to send!\n[to eve] you can't not do this\n",
-                run("bob: /ac hi all", "bob: /ac", "eve: /ac hi"));
+        groupChat("ac", "Adminchat", "chatomat.adminchat.read", "chatomat.adminchat.send");
     }
 }
