@@ -67,13 +67,14 @@ public class ConsoleServer {
     public void line(String line) throws Exception {
         String[] words = line.trim().split("\\s+");
         int colon = line.indexOf(": ");
+        String name = colon > 0 ? line.substring(0, colon) : "";
         if (words[0].equals("join") && words.length > 1) {
             players.put(words[1], new Player(words[1], Arrays.asList(words).subList(2, words.length), out));
-        } else if (colon > 0 && !line.substring(0, colon).contains(" ")) {
-            Player player = players.get(line.substring(0, colon));
+        } else if (colon > 0 && !name.contains(" ")) {
+            Player player = players.get(name);
             String text = line.substring(colon + 2);
             if (player == null) {
-                out.println("No player " + line.substring(0, colon) + " online");
+                out.println("No player " + name + " online");
             } else if (text.startsWith("/")) {
                 command(player, text.substring(1));
             } else {

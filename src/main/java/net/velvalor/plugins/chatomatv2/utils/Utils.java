@@ -52,13 +52,14 @@ public class Utils
      */
     public static String capCheck(String message, int percent, int minLetters, boolean allowed)
     {
+        if (allowed) { return message; }
         int letters = 0, upper = 0;
         for (char c : message.toCharArray())
         {
             if (Character.isLetter(c)) { letters++; }
             if (Character.isUpperCase(c)) { upper++; }
         }
-        return !allowed && letters >= minLetters && upper * 100 > percent * letters ? message.toLowerCase() : message;
+        return letters >= minLetters && upper * 100 > percent * letters ? message.toLowerCase() : message;
     }
 
     /** The time of day now, HH:mm:ss as in the chat log. */

@@ -120,10 +120,11 @@ public class YamlConfiguration {
         String[] names = path.split("\\.");
         Map<Object, Object> section = root;
         for (int i = 0; i < names.length - 1; i++) {
-            Object next = section.get(key(section, names[i]));
+            Object key = key(section, names[i]);
+            Object next = section.get(key);
             if (!(next instanceof Map)) {
                 next = new LinkedHashMap<>();
-                section.put(key(section, names[i]), next);
+                section.put(key, next);
             }
             section = (Map<Object, Object>) next;
         }
