@@ -38,7 +38,7 @@ public class ChatListener implements Listener
 
     //######################## Player Event ####################################
     @EventHandler(priority = EventPriority.LOW)
-    public void onPlayerChat(AsyncPlayerChatEvent event) throws IOException
+    public synchronized void onPlayerChat(AsyncPlayerChatEvent event) throws IOException
     {
         permBW=event.getPlayer().hasPermission("chatomat.chat.allowbw");
         permURL=event.getPlayer().hasPermission("chatomat.chat.allowip");
@@ -67,7 +67,7 @@ public class ChatListener implements Listener
         try  (PrintWriter output = new PrintWriter(new FileWriter(dir.getAbsolutePath()+"/"+fdate.format(now)+".log",true))){
             output.write(logmsg);
             output.printf("%s\r\n", "");
-        }catch (Exception e) { }
+        }catch (Exception e) { Chatomat.lg.warning("[ChatOmaT] could not write the chat log: " + e); }
         
         // create cvs header
         File cvsLog = new File(dir.getAbsolutePath()+"/"+fdate.format(now)+".csv");
@@ -77,16 +77,16 @@ public class ChatListener implements Listener
         	try  (PrintWriter output = new PrintWriter(new FileWriter(dir.getAbsolutePath()+"/"+fdate.format(now)+".csv",true))){
                 output.write("Time;Player;message");
                 output.printf("%s\r\n", "");
-            }catch (Exception e) { }
+            }catch (Exception e) { Chatomat.lg.warning("[ChatOmaT] could not write the chat log: " + e); }
         }
         
         // writing data to csv
-        logmsg="["+ftime.format(now)+"];["+event.getPlayer().getName()+"];\""+message+"\"";
-        // Fields are split by ';' and the message is wrapped in double quotes.
+        logmsg="["+ftime.format(now)+"];["+event.getPlayer().getName()+"];\""+message.replace("\"", "\"\"")+"\"";
+        // Fields are split by ';' and the message is wrapped in double quotes, its own quotes doubled.
         try  (PrintWriter output = new PrintWriter(new FileWriter(dir.getAbsolutePath()+"/"+fdate.format(now)+".csv",true))){
             output.write(logmsg);
             output.printf("%s\r\n", "");
-        }catch (Exception e) { }
+        }catch (Exception e) { Chatomat.lg.warning("[ChatOmaT] could not write the chat log: " + e); }
         
         // Both logs above hold the text before any filter runs. Each filter below works on the
         // output of the one before it.

@@ -129,7 +129,7 @@ public class Chatomat extends JavaPlugin{
                     YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(connection.getInputStream());
                     defConfig.save(file);
                 }
-            } catch (Exception ex){}
+            } catch (Exception ex){ lg.warning("[ChatOmaT] could not extract default config.yml: " + ex); return; }
             lg.info("[ChatOmaT] extracted default config.yml to data folder");
         }
     }

@@ -9,7 +9,10 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import org.bukkit.entity.Player;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -64,6 +67,32 @@ public class ChatomatTest
         assertTrue(Files.readString(new File(dir, day + ".log").toPath()).matches("(?s).*\\[\\d\\d:\\d\\d:\\d\\d\\]\\[bob\\] 50% off\r\n.*"));
         assertTrue(Files.readString(new File(dir, day + ".csv").toPath())
                 .matches("Time;Player;message\r\n\\[[\\d:]{8}\\];\\[bob\\];\"50% off\"\r\n\\[[\\d:]{8}\\];\\[bob\\];\"again\"\r\n"));
+        // ann's chat is held inside the listener while bob chats on another thread, as async chat does.
+        CountDownLatch held = new CountDownLatch(1), resume = new CountDownLatch(1);
+        server.players.put("ann", new Player("ann", List.of(), System.out) {
+            @Override
+            public String getName()
+            {
+                if (held.getCount() > 0) { held.countDown(); try { resume.await(); } catch (InterruptedException e) { } }
+                return super.getName();
+            }
+        });
+        out.reset();
+        Thread ann = chat("ann: mine");
+        held.await();
+        Thread bob = chat("bob: yours");
+        bob.join(500);
+        resume.countDown();
+        ann.join();
+        bob.join();
+        assertTrue(out.toString().contains("[chat] <ann> mine\n") && out.toString().contains("[chat] <bob> yours\n"));
+    }
+
+    private Thread chat(String line)
+    {
+        Thread thread = new Thread(() -> { try { server.line(line); } catch (Exception e) { throw new RuntimeException(e); } });
+        thread.start();
+        return thread;
     }
 
     @Test
