@@ -69,11 +69,11 @@ public class ChatListener implements Listener
             output.printf("%s\r\n", "");
         }catch (Exception e) { Chatomat.lg.warning("[ChatOmaT] could not write the chat log: " + e); }
         
-        // create cvs header
-        File cvsLog = new File(dir.getAbsolutePath()+"/"+fdate.format(now)+".csv");
+        // create csv header
+        File csvLog = new File(dir.getAbsolutePath()+"/"+fdate.format(now)+".csv");
         // The header is written only while the file does not exist yet, which keeps it as the
         // first line.
-        if (!cvsLog.exists()) {
+        if (!csvLog.exists()) {
         	try  (PrintWriter output = new PrintWriter(new FileWriter(dir.getAbsolutePath()+"/"+fdate.format(now)+".csv",true))){
                 output.write("Time;Player;message");
                 output.printf("%s\r\n", "");
