@@ -4,7 +4,6 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -256,14 +255,10 @@ public class Chatomat extends JavaPlugin{
             	// in-memory BWLIST.
             	List<String> newbadlist=getConfig().getStringList("badwords");
             	initckeck=0;
-            	Iterator iter = BWLIST.iterator(); 
-            	while (iter.hasNext()) {
-            	 Object o = iter.next();
-            	 String x1=o.toString();
-            	 String x2=args[0];
+            	for (String listed : BWLIST) {
             	 // Substring and case-sensitive match: if "spamming" is listed, adding "spam" is
             	 // refused, but "spammingly" is accepted.
-            	 if (x1.contains(x2)){ initckeck++; }
+            	 if (listed.contains(args[0])){ initckeck++; }
             	}
                 if(initckeck==0){
 	                try
