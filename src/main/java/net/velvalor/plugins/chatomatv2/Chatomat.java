@@ -30,7 +30,7 @@ public class Chatomat extends JavaPlugin{
     /**
      * Counts how many existing badwords contain the word being added in bwadd.
      */
-    public int initckeck=0;
+    public int bwMatches=0;
     spyhash spy = new spyhash();
     
 // stuff from config
@@ -254,13 +254,13 @@ public class Chatomat extends JavaPlugin{
             	// The new list is built from the stored config, while the duplicate check uses the
             	// in-memory BWLIST.
             	List<String> newbadlist=getConfig().getStringList("badwords");
-            	initckeck=0;
+            	bwMatches=0;
             	for (String listed : BWLIST) {
             	 // Substring and case-sensitive match: if "spamming" is listed, adding "spam" is
             	 // refused, but "spammingly" is accepted.
-            	 if (listed.contains(args[0])){ initckeck++; }
+            	 if (listed.contains(args[0])){ bwMatches++; }
             	}
-                if(initckeck==0){
+                if(bwMatches==0){
 	                try
 		            {
 	                	newbadlist.add(args[0]);
