@@ -3,7 +3,7 @@ package net.velvalor.plugins.chatomatv2.utils;
 import java.util.HashMap;
 
 public class spyhash {
-	HashMap map = new HashMap();
+	HashMap<String, Boolean> map = new HashMap<>();
 	public void addSpyer(String name, boolean spying) {
 		if (this.map.get(name) == null) {
 			this.map.put(name, spying);
@@ -29,7 +29,7 @@ public class spyhash {
 	public boolean isSpy(String name) {
 		// Names never added report false.
 		if (this.map.get(name) != null) {
-			return ((Boolean) this.map.get(name)).booleanValue();
+			return this.map.get(name);
 		}
 		return false;
 	}
