@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.ConsoleServer;
 
-/** The jobs, run as console lines through the stand-in server with the plug-in enabled in it. */
+/** Chat and the commands, run as console lines through the stand-in server with the plug-in enabled in it. */
 public class ChatomatTest
 {
     @Rule public TemporaryFolder plugins = new TemporaryFolder();
